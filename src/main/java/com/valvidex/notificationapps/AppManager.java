@@ -1,0 +1,58 @@
+package com.valvidex.notificationapps;
+
+import android.app.Application;
+
+import com.valvidex.notificationapps.model.General;
+import com.valvidex.notificationapps.utils.Prefs;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class AppManager extends Application {
+
+    private ArrayList<General> mApps = new ArrayList<>();
+    private ArrayList<General> mContacts = new ArrayList<>();
+    private ArrayList<General> mVolumeButler = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public void setItems(ArrayList<General> items, int from) {
+        if (items != null) {
+            switch (from) {
+                case 1: mApps = items; break;
+                case 2: mContacts = items; break;
+                case 3: mVolumeButler = items; break;
+            }
+            Prefs.get(getApplicationContext()).save("LAST_FETCH",
+                    new Date().getTime());
+        }
+    }
+
+    public ArrayList<General> getItems(int type) {
+        GregorianCalendar cal = new GregorianCalendar();
+        long last = Prefs.get(getApplicationContext()).load("LAST_FETCH",
+                cal.getTimeInMillis());
+        GregorianCalendar lastCal = new GregorianCalendar();
+        lastCal.setTimeInMillis(last);
+        if (cal.equals(lastCal)) {
+            return new ArrayList<>();
+        }
+        // cached lists are only reused within the same day of month and hour
+        if (lastCal.get(Calendar.DAY_OF_MONTH) != cal.get(Calendar.DAY_OF_MONTH) ||
+                lastCal.get(Calendar.HOUR_OF_DAY) != cal.get(Calendar.HOUR_OF_DAY)) {
+            return new ArrayList<>();
+        } else {
+            switch (type) {
+                case 1: return mApps;
+                case 2: return mContacts;
+                case 3: return mVolumeButler;
+                default: return new ArrayList<>();
+            }
+        }
+    }
+}

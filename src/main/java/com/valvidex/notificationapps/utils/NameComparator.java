@@ -1,0 +1,15 @@
+package com.valvidex.notificationapps.utils;
+
+import com.valvidex.notificationapps.model.BaseItem;
+
+import java.util.Comparator;
+
+public class NameComparator implements Comparator<BaseItem> {
+	@Override
+	public int compare(BaseItem obj1, BaseItem obj2) {
+		// Items with a null name compare as equal to anything, so they keep no fixed place in the
+		// sort.
+		return obj1.name != null && obj2.name != null ?
+				obj1.name.compareToIgnoreCase(obj2.name) : 0;
+	}
+}
