@@ -142,6 +142,7 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
         // Inflate the menu into the toolbar.
         mToolbar.inflateMenu(R.menu.menu_add);
         mToolbar.setOnMenuItemClickListener(onMenuItemClickListener);
+        mGridView.setOnItemLongClickListener(this);
 
         // Loading runs off the UI thread and delivers its list through onPostExecute, so the
         // switches below are set up before the grid is filled.
@@ -245,6 +246,8 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
+        // The adapter handles add and shop cells; the grid's click listener is this activity.
+        mAdapter.onItemClick(adapterView, v, position, id);
         // openApp acts only on AppInfo, Contact and SettingsItem; any other BaseItem does nothing
         // there.
         BaseItem item = (BaseItem) adapterView.getItemAtPosition(position);
@@ -392,6 +395,7 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
                 // refers to the adapter the grid shows.
                 mAdapter = new SelectionAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, list, mGridView, MainActivity.this);
                 mGridView.setAdapter(mAdapter);
+                mGridView.setOnItemClickListener(MainActivity.this);
             }
         }
     }
@@ -477,6 +481,7 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
                 ArrayList<BaseItem> list = amendThings(things);
                 mAdapter = new SelectionAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, list, mGridView, MainActivity.this);
                 mGridView.setAdapter(mAdapter);
+                mGridView.setOnItemClickListener(MainActivity.this);
             }
 
             // Rebooting service

@@ -18,6 +18,8 @@ import com.valvidex.notificationapps.interfaces.PickedItemsRequest;
 import com.valvidex.notificationapps.model.BaseItem;
 import com.valvidex.notificationapps.model.Contact;
 import com.valvidex.notificationapps.model.ContactInfoSimple;
+import com.valvidex.notificationapps.model.General;
+import com.valvidex.notificationapps.utils.ContactUtils;
 import com.valvidex.notificationapps.utils.NameComparator;
 import com.valvidex.notificationapps.utils.Prefs;
 import com.valvidex.notificationapps.utils.Utils;
@@ -91,9 +93,16 @@ public class ContactPickerFragment extends Fragment implements PickedItemsReques
         @Override
         protected ArrayList<Contact> doInBackground(Void... params)
         {
-            // allContacts starts empty and nothing is added, so the loop below never runs and the
-            // result is always empty.
             ArrayList<Contact> allContacts = new ArrayList<>();
+            for (General general : new ContactUtils(getActivity()).getAllContacts())
+            {
+                Contact contact = new Contact();
+                contact.id = String.valueOf(general.id);
+                contact.name = general.name;
+                contact.phone = general.phone;
+                contact.contactId = general.contactId;
+                allContacts.add(contact);
+            }
 
             String storedThings = Prefs.get(getActivity()).load("contactsKey", "");
             // Gson returns null for an empty string, which the check below handles.

@@ -144,11 +144,14 @@ public class NotificationUtils {
             if (start > data.size()) {
                 // reset the user to page 1
                 Prefs.get(context).save("NOTIFICATION_PAGE", 1);
+                currentPage = 1;
                 // Resetting the page keeps the next tap of the next button starting from page 1 as
                 // well.
                 start = getStart(1);
                 end = getEnd(1);
             }
+
+            setLabelText(context, currentPage, remoteView);
 
             List<General> dataToShow = new ArrayList<>(6);
             // The end is inclusive and the list index is i - 1; the loop stops at the first index

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valvidex.notificationapps.model.Profile;
+import com.valvidex.notificationapps.model.ProfilesObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +39,10 @@ public class VolumeButlerHelper {
      * @param profileObject the object Profile what receives.
      * @param yourAppName   your app name that send the request.
      */
-    public static void requestToApplyProfile(Context context, Profile profileObject, String yourAppName) {
+    public static void requestToApplyProfile(Context context, ProfilesObject profileObject, String yourAppName) {
         // A null profile or an empty id sends nothing.
-        if (profileObject != null && !TextUtils.isEmpty(profileObject.profileId)) {
-            requestToApplyProfile(context, profileObject.profileId, yourAppName);
+        if (profileObject != null && !TextUtils.isEmpty(profileObject.profileID)) {
+            requestToApplyProfile(context, profileObject.profileID, yourAppName);
         }
     }
 
@@ -68,7 +68,7 @@ public class VolumeButlerHelper {
      * @param contentResolver
      * @return list with profiles, null if the query fails.
      */
-    public static List<Profile> getVolumeButlerProfiles(ContentResolver contentResolver) {
+    public static List<ProfilesObject> getVolumeButlerProfiles(ContentResolver contentResolver) {
         // The cursor is never closed here or in getProfiles.
         Cursor cursor = contentResolver.query(CONTENT_URI, PROJECTION, null, null, null);
         if (cursor != null) {
@@ -119,15 +119,15 @@ public class VolumeButlerHelper {
         return profileIcon;
     }
 
-    private static List<Profile> getProfiles(Cursor cursor) {
+    private static List<ProfilesObject> getProfiles(Cursor cursor) {
 
-        List<Profile> listItem = new ArrayList<>();
+        List<ProfilesObject> listItem = new ArrayList<>();
 
         if (cursor.moveToFirst()) {
             do {
                 // Columns are read by index, so they rely on the order in PROJECTION: id, name,
                 // icon.
-                Profile profile = new Profile(cursor.getString(0), cursor.getString(1),
+                ProfilesObject profile = new ProfilesObject(cursor.getString(0), cursor.getString(1),
                         cursor.getString(2));
                 listItem.add(profile);
             } while (cursor.moveToNext());
