@@ -122,6 +122,10 @@ public final class TestDevice {
         item.type = type;
         item.name = name;
         item.packageName = packageName;
+        return save(item);
+    }
+
+    public static General save(General item) {
         DBAdapter db = new DBAdapter(context()).open();
         db.insertItem(item);
         db.close();
