@@ -60,8 +60,9 @@ public class ContactsProvider extends ContentProvider {
             case PHONE_LOOKUP:
                 table = "phone_lookup";
                 selection = DatabaseUtils.concatenateWhere("number = ?", selection);
-                selectionArgs = DatabaseUtils.appendSelectionArgs(
-                        new String[]{uri.getLastPathSegment()}, selectionArgs);
+                String[] number = {uri.getLastPathSegment()};
+                selectionArgs = selectionArgs == null ? number
+                        : DatabaseUtils.appendSelectionArgs(number, selectionArgs);
                 break;
             default:
                 table = "contacts";

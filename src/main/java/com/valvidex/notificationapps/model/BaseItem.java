@@ -13,7 +13,11 @@ import com.valvidex.notificationapps.utils.Prefs;
  */
 public class BaseItem implements Parcelable {
 
-    public long id;
+    /**
+     * Transient, so Gson leaves it out of the saved lists, where the String id of the contact
+     * classes takes the name "id".
+     */
+    public transient long id;
     public String name = "";
     public boolean isChecked;
     public long clickCount = 0;
