@@ -12,6 +12,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.android.vending.billing.IInAppBillingService;
@@ -57,8 +60,17 @@ public final class TestDevice {
                 .setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName("com.android.vending", "InAppBillingService"), billing);
-        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
+        contacts();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * The contacts stand-in, registered once for the test, whichever comes first.
+     */
+    private static void contacts() {
+        if (context().getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY) == null) {
+            Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
+        }
     }
 
     public static void idle() {
@@ -104,6 +116,7 @@ public final class TestDevice {
      * Adds a contact with one phone number to the contacts stand-in and returns its contact id.
      */
     public static long addContact(String name, String phone) {
+        contacts();
         ContentValues contact = new ContentValues();
         contact.put(ContactsContract.Contacts.DISPLAY_NAME, name);
         long id = Long.parseLong(context().getContentResolver()
@@ -114,6 +127,22 @@ public final class TestDevice {
         data.put(Phone.NUMBER, phone);
         context().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, data);
         return id;
+    }
+
+    /**
+     * Lays the list out and taps the row that shows this name.
+     */
+    public static void tapRow(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     public static General saveSlot(int position, int type, String name, String packageName) {

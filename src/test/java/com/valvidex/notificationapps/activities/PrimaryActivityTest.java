@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -146,21 +148,39 @@ public class PrimaryActivityTest {
      * Taps the slot, picks the named app in the PickActivity that opens and hands the result back.
      */
     private void pick(PrimaryActivity activity, int position, String name) {
+        pick(activity, position, 0, name);
+    }
+
+    private void pick(PrimaryActivity activity, int position, int tab, String name) {
         slot(activity, "icon_", position).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         PickActivity pick = Robolectric.buildActivity(PickActivity.class, request).setup().get();
         TestDevice.idle();
-        RecyclerView list = pick.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 800);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
-                row.performClick();
-            }
-        }
+        TestDevice.tapRow((RecyclerView) pick.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView()
+                .findViewById(R.id.recyclerView), name);
         assertTrue(pick.isFinishing());
         shadowOf(activity).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+    }
+
+    @Test
+    public void pickedContactAndProfileAreSavedAndDrawn() {
+        TestDevice.installVolumeButler("Quiet");
+        TestDevice.addContact("Ann", "555-1000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PrimaryActivity activity = open(new IInAppBillingService.Unpaid());
+
+        pick(activity, 1, 1, "Ann");
+        pick(activity, 2, 2, "Quiet");
+        ArrayList<General> saved = TestDevice.savedSlots();
+        assertEquals(General.CONTACT, saved.get(0).type);
+        assertEquals("555-1000", saved.get(0).phone);
+        assertEquals(General.VOLUME_BUTLER, saved.get(1).type);
+        assertEquals(View.VISIBLE, slot(activity, "circle_icon_", 1).getVisibility());
+        assertEquals(View.GONE, slot(activity, "icon_", 1).getVisibility());
+        assertEquals(View.GONE, slot(activity, "circle_icon_", 2).getVisibility());
+        // the profile's icon comes from Volume Butler's own art, which the stand-in has none of
+        assertNull(((BitmapDrawable) ((ImageView) slot(activity, "icon_", 2)).getDrawable()).getBitmap());
     }
 
     @Test
