@@ -1,24 +1,18 @@
 package com.valvidex.notificationapps;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 
-import com.android.providers.contacts.ContactsProvider;
 import com.android.vending.billing.IInAppBillingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,13 +33,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND")
-                .setPackage("com.android.vending");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                billing, new ComponentName("com.android.vending", "InAppBillingService"),
-                new IInAppBillingService.Unpaid());
-        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestDevice.setUp(new IInAppBillingService.Unpaid());
 
         String name = System.getProperty("activity", "PrimaryActivity");
         Class<? extends Activity> type = Class.forName(getClass().getPackage().getName()

@@ -97,6 +97,21 @@ public final class TestDevice {
     }
 
     /**
+     * Installs a browser for web pages, and has starting an activity that nothing handles fail as
+     * on a device.
+     */
+    public static void installBrowser() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        ShadowPackageManager packageManager = shadowOf(context().getPackageManager());
+        packageManager.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        packageManager.addIntentFilterForActivity(browser, web);
+    }
+
+    /**
      * Installs Volume Butler with its profile provider holding the given names, in this order.
      */
     public static void installVolumeButler(String... profileNames) {

@@ -1,9 +1,7 @@
 package com.valvidex.notificationapps.activities;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.widget.SwitchCompat;
@@ -100,6 +98,7 @@ public class MainActivityTest {
 
     @Test
     public void gridIsPaddedWithAddAndShopCells() {
+        Prefs.get(TestDevice.context()).save("contactsKey", "[]");
         MainActivity activity = open(new IInAppBillingService.Unpaid());
         assertEquals("add add add add shop shop shop shop shop shop shop shop", cells(activity));
     }
@@ -212,13 +211,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.more).performClick();
         assertEquals("market://search?q=pub:VALVIDEX", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 
-        shadowOf(activity.getApplication()).checkActivities(true);
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        TestDevice.installBrowser();
         activity.findViewById(R.id.more).performClick();
         assertTrue(shadowOf(activity.getApplication()).getNextStartedActivity().getDataString().startsWith("https://"));
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());

@@ -73,6 +73,9 @@ public class PickActivityTest {
         download.findViewById(R.id.downloadButton).performClick();
         assertEquals("market://details?id=" + TestDevice.VOLUME_BUTLER,
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        TestDevice.installBrowser();
+        download.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://"));
     }
 
     @Test
