@@ -43,6 +43,13 @@ public class NotificationServiceHandlerTest {
         Robolectric.buildService(NotificationServiceHandler.class, tap).create().startCommand(0, 1);
     }
 
+    private static General item(int type, String name) {
+        General item = new General();
+        item.type = type;
+        item.name = name;
+        return item;
+    }
+
     private List<Intent> broadcasts() {
         return device.getBroadcastIntents();
     }
@@ -50,9 +57,7 @@ public class NotificationServiceHandlerTest {
     @Test
     public void appTapLaunchesTheApp() {
         TestDevice.installApp("com.example.mail", "Mail");
-        General app = new General();
-        app.type = General.APP;
-        app.name = "Mail";
+        General app = item(General.APP, "Mail");
         app.packageName = "com.example.mail";
         tap(app);
         assertEquals("com.example.mail", device.getNextStartedActivity().getComponent().getPackageName());
@@ -61,9 +66,7 @@ public class NotificationServiceHandlerTest {
 
     @Test
     public void missingAppIsDeletedAndTheNotificationRedrawn() {
-        General app = new General();
-        app.type = General.APP;
-        app.name = "Gone";
+        General app = item(General.APP, "Gone");
         app.packageName = "com.example.gone";
         tap(app);
         assertTrue(TestDevice.savedSlots().isEmpty());
@@ -73,9 +76,7 @@ public class NotificationServiceHandlerTest {
 
     @Test
     public void contactTapOpensTheContact() {
-        General contact = new General();
-        contact.type = General.CONTACT;
-        contact.name = "Ann";
+        General contact = item(General.CONTACT, "Ann");
         contact.contactId = "7";
         tap(contact);
         Intent open = device.getNextStartedActivity();
@@ -85,9 +86,7 @@ public class NotificationServiceHandlerTest {
 
     @Test
     public void profileTapAsksVolumeButlerToApplyIt() {
-        General profile = new General();
-        profile.type = General.VOLUME_BUTLER;
-        profile.name = "Quiet";
+        General profile = item(General.VOLUME_BUTLER, "Quiet");
         profile.vbId = 4;
         tap(profile);
         Intent request = broadcasts().get(0);
