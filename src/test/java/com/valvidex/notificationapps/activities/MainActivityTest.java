@@ -11,7 +11,6 @@ import android.widget.GridView;
 import com.android.vending.billing.IInAppBillingService;
 import com.valvidex.notificationapps.R;
 import com.valvidex.notificationapps.TestDevice;
-import com.valvidex.notificationapps.model.AppInfo;
 import com.valvidex.notificationapps.model.BaseItem;
 import com.valvidex.notificationapps.model.LockedItem;
 import com.valvidex.notificationapps.services.ShowNotificationService;
