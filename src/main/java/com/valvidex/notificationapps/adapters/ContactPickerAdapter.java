@@ -76,14 +76,13 @@ public class ContactPickerAdapter extends ArrayAdapter<Contact> implements Adapt
       
       Uri uri = contact.getContactPhotoUri(getContext());
       
-      // A recycled row can still hold the previous contact's photo when there is no uri, since the
-      // image is left as it was and the null check below does not catch it.
       if (uri != null) {
         holder.iv.setImageURI(uri);
       }
       
-      // Falls back to the default image when no photo was loaded and the view is empty.
-      if (holder.iv.getDrawable() == null) {
+      // Falls back to the default image when there is no uri, so a recycled row drops the previous
+      // contact's photo, or when the photo did not load and the view is empty.
+      if (uri == null || holder.iv.getDrawable() == null) {
         holder.iv.setImageResource(R.drawable.ic_contact_default);
       }
       

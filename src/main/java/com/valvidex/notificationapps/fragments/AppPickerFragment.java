@@ -62,7 +62,7 @@ public class AppPickerFragment extends Fragment implements PickedItemsRequest
     {
         super.onViewCreated(view, savedInstanceState);
         // A new load starts each time the view is created, so a retained instance reloads after
-        // rotation.
+        // rotation, keeping the checks of its previous adapter.
         mGetAppsTask = new GetApplicationsAsync();
         mGetAppsTask.execute();
     }
@@ -72,10 +72,11 @@ public class AppPickerFragment extends Fragment implements PickedItemsRequest
     {
         super.onDestroyView();
         // Cancels the load when the view goes away so onPostExecute does not touch a destroyed
-        // list view.
+        // list view, and closes its progress dialog, which onPostExecute then never dismisses.
         if(mGetAppsTask != null)
         {
             mGetAppsTask.cancel(true);
+            mGetAppsTask.dialog.dismiss();
         }
     }
 
@@ -89,8 +90,9 @@ public class AppPickerFragment extends Fragment implements PickedItemsRequest
 
         String storedThings = Prefs.get(getActivity()).load("applicationsKey", "");
         // An empty stored string yields null from Gson, so the null check below covers the
-        // never-saved case.
-        ArrayList<AppInfoSimple> apps = new Gson().fromJson(storedThings, Utils.getAppType() );
+        // never-saved case. After a rotation the retained adapter's unsaved checks are kept.
+        ArrayList<AppInfoSimple> apps = mAdapter != null ? mAdapter.getCheckedItems()
+                : new Gson().fromJson(storedThings, Utils.getAppType() );
 
         ArrayList<AppInfo> mInstalledApps = new ArrayList<>();
 

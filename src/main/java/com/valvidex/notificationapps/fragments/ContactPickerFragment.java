@@ -68,10 +68,12 @@ public class ContactPickerFragment extends Fragment implements PickedItemsReques
     public void onDestroyView()
     {
         super.onDestroyView();
-        // Cancels the load on view teardown so onPostExecute does not touch a destroyed list view.
+        // Cancels the load on view teardown so onPostExecute does not touch a destroyed list view,
+        // and closes its progress dialog, which onPostExecute then never dismisses.
         if(mGetPeopleTask != null)
         {
             mGetPeopleTask.cancel(true);
+            mGetPeopleTask.dialog.dismiss();
         }
     }
 
@@ -105,8 +107,10 @@ public class ContactPickerFragment extends Fragment implements PickedItemsReques
             }
 
             String storedThings = Prefs.get(getActivity()).load("contactsKey", "");
-            // Gson returns null for an empty string, which the check below handles.
-            ArrayList<ContactInfoSimple> contacts = new Gson().fromJson(storedThings, Utils.getContactType() );
+            // Gson returns null for an empty string, which the check below handles. After a
+            // rotation the retained adapter's unsaved checks are kept.
+            ArrayList<ContactInfoSimple> contacts = mAdapter != null ? mAdapter.getCheckedItems()
+                    : new Gson().fromJson(storedThings, Utils.getContactType() );
 
             ArrayList<Contact> mAllContacts = new ArrayList<>();
 

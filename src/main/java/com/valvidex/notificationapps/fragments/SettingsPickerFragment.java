@@ -59,7 +59,7 @@ public class SettingsPickerFragment extends Fragment implements PickedItemsReque
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A new load starts each time the view is created, because the list is rebuilt on every
-        // fresh view.
+        // fresh view; a retained adapter's checks carry over.
         mGetSettingsTask = new GetSettingsAsync();
         mGetSettingsTask.execute();
     }
@@ -68,9 +68,10 @@ public class SettingsPickerFragment extends Fragment implements PickedItemsReque
     public void onDestroyView() {
         super.onDestroyView();
         // Cancelling only stops onPostExecute from running; getActivity() inside doInBackground
-        // can still be null after detach.
+        // can still be null after detach. The progress dialog is closed here instead.
         if (mGetSettingsTask != null) {
             mGetSettingsTask.cancel(true);
+            mGetSettingsTask.dialog.dismiss();
         }
     }
 
@@ -88,7 +89,8 @@ public class SettingsPickerFragment extends Fragment implements PickedItemsReque
             dialog = new ProgressDialog(getActivity());
             dialog.setMessage(getString(R.string.loading));
             dialog.setIndeterminate(true);
-            // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
+            // Not cancelable, so the dialog stays up until onPostExecute or onDestroyView dismisses
+            // it.
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -131,7 +133,8 @@ public class SettingsPickerFragment extends Fragment implements PickedItemsReque
      * Marks each displayed item with the checked state of its stored match, keeping display order.
      */
     private ArrayList<SettingsItem> getCheckedItemList(ArrayList<SettingsItem> allItems) {
-        ArrayList<SettingsItem> mStoredSettings = getStoredSettings();
+        // After a rotation the retained adapter's unsaved checks are kept.
+        ArrayList<SettingsItem> mStoredSettings = mAdapter != null ? mAdapter.getCheckedItems() : getStoredSettings();
 
         //if there is nothing to display or nothing stored, return allItems unchanged
         if(allItems == null || allItems.size() == 0 || mStoredSettings == null) return allItems;
@@ -149,9 +152,9 @@ public class SettingsPickerFragment extends Fragment implements PickedItemsReque
             Iterator<SettingsItem> iterator = mStoredSettings.iterator();
             while (iterator.hasNext()) {
                 SettingsItem item = iterator.next();
-                //VolumeButler profiles
-                if(toCheck.profile != null && item.profile != null){
-                    if (toCheck.profile.profileID.equals(item.profile.profileID)) {
+                //VolumeButler profiles, which match stored profiles only
+                if(toCheck.profile != null){
+                    if (item.profile != null && toCheck.profile.profileID.equals(item.profile.profileID)) {
                         toCheck.isChecked = item.isChecked;
                         iterator.remove();
                         break;

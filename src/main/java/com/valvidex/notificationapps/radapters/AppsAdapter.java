@@ -38,7 +38,7 @@ public class AppsAdapter
     }
 
     @Override
-    public void bindHolder(final General item, AppsViewHolder holder, final int position) {
+    public void bindHolder(final General item, final AppsViewHolder holder, final int position) {
         // Bind Text
         holder.text.setText(item.name);
 
@@ -49,9 +49,8 @@ public class AppsAdapter
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is captured at bind time; after later inserts or removals without a
-                // rebind it may no longer match the item.
-                mCallback.onItemClicked(item, position);
+                // The holder's current position, which follows inserts and removals above it.
+                mCallback.onItemClicked(item, holder.getAdapterPosition());
             }
         });
     }

@@ -34,7 +34,7 @@ public class PeopleAdapter extends BaseRecyclerAdapter<PeopleViewHolder, General
     }
 
     @Override
-    public void bindHolder(final General item, PeopleViewHolder holder, final int position) {
+    public void bindHolder(final General item, final PeopleViewHolder holder, final int position) {
         // Bind Text
         holder.text.setText(item.name);
 
@@ -53,7 +53,7 @@ public class PeopleAdapter extends BaseRecyclerAdapter<PeopleViewHolder, General
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCallback.onItemClicked(item, position);
+                mCallback.onItemClicked(item, holder.getAdapterPosition());
             }
         });
     }

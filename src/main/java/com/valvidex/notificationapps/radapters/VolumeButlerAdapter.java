@@ -32,7 +32,7 @@ public class VolumeButlerAdapter extends BaseRecyclerAdapter<VolumeButlerViewHol
     }
 
     @Override
-    public void bindHolder(final General item, VolumeButlerViewHolder holder, final int position) {
+    public void bindHolder(final General item, final VolumeButlerViewHolder holder, final int position) {
         // Bind Text
         holder.text.setText(item.name);
 
@@ -43,7 +43,7 @@ public class VolumeButlerAdapter extends BaseRecyclerAdapter<VolumeButlerViewHol
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCallback.onItemClicked(item, position);
+                mCallback.onItemClicked(item, holder.getAdapterPosition());
             }
         });
     }

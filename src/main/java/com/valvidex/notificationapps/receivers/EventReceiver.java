@@ -26,8 +26,10 @@ public class EventReceiver extends BroadcastReceiver {
             Utils.d("APP INFO FOUND: " + item.name);
             // Start Application
             Intent launchApp = context.getPackageManager().getLaunchIntentForPackage(((AppInfo) item).packageName);
-            // Throws if the package has no launch intent, since the result is null then.
-            context.startActivity(launchApp);
+            // Null when the package has no launch intent or is gone; then only the shade closes.
+            if (launchApp != null) {
+                context.startActivity(launchApp);
+            }
         } else if (item instanceof Contact) {
             // Contact Found
             Utils.d("CONTACT FOUND: " + item.name);

@@ -62,22 +62,21 @@ public class ShowNotificationService extends IntentService {
 			Context context = getApplicationContext();
 			ArrayList<BaseItem> allItems = getThings();
 			if (allItems.size() != 0) {
-				// Counts cells in the last partial row, e.g. 10 items gives 2; 0 means the last
-				// row is full.
-				int leftOverRows = allItems.size() % 4;
+				// Counts cells in the last partial row of the first 12 items, e.g. 10 items gives 2;
+				// 0 means the last row is full.
+				int leftOverRows = Math.min(allItems.size(), 12) % 4;
 				Utils.d("ROWS LEFT OVERS: " + leftOverRows);
 
 				int rows = 0;
 
-				// Only up to 12 items get rows. With 13 or more, rows stays 0 and an empty
-				// container is posted.
+				// Only up to 12 items get rows. With 13 or more, the first 12 fill 3 rows.
 				if (allItems.size() <= 4) {
 					Utils.d("= 1 rows");
 					rows = 1;
 				} else if (allItems.size() > 4 && allItems.size() <= 8) {
 					Utils.d("= 2 rows");
 					rows = 2;
-				} else if (allItems.size() > 8 && allItems.size() <= 12) {
+				} else if (allItems.size() > 8) {
 					Utils.d("= 3 rows");
 					rows = 3;
 				}

@@ -7,9 +7,9 @@ import java.util.Comparator;
 public class NameComparator implements Comparator<BaseItem> {
 	@Override
 	public int compare(BaseItem obj1, BaseItem obj2) {
-		// Items with a null name compare as equal to anything, so they keep no fixed place in the
-		// sort.
+		// Items with a null name sort before all named ones.
 		return obj1.name != null && obj2.name != null ?
-				obj1.name.compareToIgnoreCase(obj2.name) : 0;
+				obj1.name.compareToIgnoreCase(obj2.name)
+				: (obj1.name == null ? 0 : 1) - (obj2.name == null ? 0 : 1);
 	}
 }

@@ -69,10 +69,11 @@ public class VolumeButlerHelper {
      * @return list with profiles, null if the query fails.
      */
     public static List<ProfilesObject> getVolumeButlerProfiles(ContentResolver contentResolver) {
-        // The cursor is never closed here or in getProfiles.
         Cursor cursor = contentResolver.query(CONTENT_URI, PROJECTION, null, null, null);
         if (cursor != null) {
-            return getProfiles(cursor);
+            List<ProfilesObject> profiles = getProfiles(cursor);
+            cursor.close();
+            return profiles;
         }
         return null;
     }

@@ -46,8 +46,10 @@ public class VolumeButlerUtils {
         Cursor cursor =
                 contentResolver.query(CONTENT_URI, projection, null, null, null);
         if (cursor != null) {
-            // The cursor is handed to ProfilesObject here and is not closed in this method.
-            return ProfilesObject.getProfiles(cursor);
+            // ProfilesObject reads the cursor, which is closed here.
+            ArrayList<ProfilesObject> profiles = ProfilesObject.getProfiles(cursor);
+            cursor.close();
+            return profiles;
         }
         return null;
     }

@@ -1,9 +1,14 @@
 package com.valvidex.notificationapps.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,15 +143,70 @@ public class PickerActivityTest {
     @Test
     public void volumeButlerProfilesAreAThirdPage() {
         TestDevice.installVolumeButler("Quiet", "Loud");
-        Prefs.get(TestDevice.context()).save("settings",
-                "[{\"profile\":{\"profileID\":\"2\",\"profileName\":\"Loud\"},\"isChecked\":true,\"name\":\"Loud\"}]");
+        // an entry without a profile is stored too, and matches no profile
+        Prefs.get(TestDevice.context()).save("settings", "[{\"settingType\":\"wifi\",\"isChecked\":true,\"name\":\"Wi-Fi\"},"
+                + "{\"profile\":{\"profileID\":\"2\",\"profileName\":\"Loud\"},\"isChecked\":true,\"name\":\"Loud\"}]");
         PickerActivity activity = open();
         ListView profiles = page(activity, 2);
         assertEquals(2, profiles.getCount());
         assertTrue(((SettingsItem) profiles.getItemAtPosition(indexOf(profiles, "Loud"))).isChecked);
+        assertFalse(((SettingsItem) profiles.getItemAtPosition(indexOf(profiles, "Quiet"))).isChecked);
         shadowOf(activity).clickMenuItem(R.id.done);
         ArrayList<SettingsItem> settings = (ArrayList<SettingsItem>) delivered(shadowOf(activity).getResultIntent())
                 .getSerializableExtra("selectedSettings");
         assertEquals("2", settings.get(0).profile.profileID);
+    }
+
+    @Test
+    public void aRecycledContactRowWithoutAPhotoShowsTheDefaultImage() {
+        TestDevice.addContact("Ann", "555-1000");
+        TestDevice.addContact("Bob", "555-2000");
+        ListView people = page(open(), 1);
+        View row = people.getAdapter().getView(0, null, people);
+        ImageView icon = (ImageView) row.findViewById(R.id.icon);
+        Drawable annsPhoto = new ColorDrawable(0xff00ff00);
+        icon.setImageDrawable(annsPhoto);
+        people.getAdapter().getView(1, row, people);
+        assertNotSame(annsPhoto, icon.getDrawable());
+    }
+
+    @Test
+    public void checksMadeBeforeARotationStay() {
+        TestDevice.installVolumeButler("Quiet", "Loud");
+        TestDevice.addContact("Bob", "555-2000");
+        Prefs.get(TestDevice.context()).save("applicationsKey",
+                "[{\"packageName\":\"com.example.maps\",\"name\":\"Maps\"}]");
+        Prefs.get(TestDevice.context()).save("settings",
+                "[{\"profile\":{\"profileID\":\"2\",\"profileName\":\"Loud\"},\"isChecked\":true,\"name\":\"Loud\"}]");
+        ActivityController<PickerActivity> controller = Robolectric.buildActivity(PickerActivity.class).setup();
+        TestDevice.idle();
+        tap(page(controller.get(), 0), "Maps");
+        tap(page(controller.get(), 2), "Loud");
+        tap(page(controller.get(), 1), "Bob");
+
+        controller.recreate();
+        TestDevice.idle();
+        PickerActivity rotated = controller.get();
+        assertFalse(((BaseItem) page(rotated, 0).getItemAtPosition(indexOf(page(rotated, 0), "Maps"))).isChecked);
+        assertFalse(((BaseItem) page(rotated, 2).getItemAtPosition(indexOf(page(rotated, 2), "Loud"))).isChecked);
+        assertTrue(((BaseItem) page(rotated, 1).getItemAtPosition(indexOf(page(rotated, 1), "Bob"))).isChecked);
+        assertEquals("1 / 30", ((TextView) rotated.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void aRotationWhileTheListsLoadClosesTheirProgressDialogs() {
+        TestDevice.installVolumeButler("Quiet");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<PickerActivity> controller = Robolectric.buildActivity(PickerActivity.class).setup();
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
+
+        controller.recreate();
+        loads.forEach(Runnable::run);
+        TestDevice.idle();
+        assertEquals(6, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

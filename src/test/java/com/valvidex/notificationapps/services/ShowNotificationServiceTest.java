@@ -3,6 +3,7 @@ package com.valvidex.notificationapps.services;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,23 @@ public class ShowNotificationServiceTest {
         assertEquals(View.GONE, ((ViewGroup) rows.getChildAt(0)).getChildAt(0).findViewById(R.id.text).getVisibility());
     }
 
+    @Test
+    public void thirteenItemsShowTheFirstTwelve() {
+        StringBuilder contacts = new StringBuilder("[");
+        for (int i = 1; i <= 8; i++) {
+            contacts.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"name\":\"A").append(i).append("\"}");
+        }
+        Prefs.get(context).save("contactsKey", contacts.append("]").toString());
+        Prefs.get(context).save("isOnOffKey", true);
+        run();
+        // A1-A8, Clock, Files, Mail, Maps; Notes is left out
+        ViewGroup rows = (ViewGroup) posted().bigContentView.apply(context, new FrameLayout(context));
+        assertEquals(3, rows.getChildCount());
+        ViewGroup third = (ViewGroup) rows.getChildAt(2);
+        assertEquals(4, third.getChildCount());
+        assertEquals("Maps", ((TextView) third.getChildAt(3).findViewById(R.id.text)).getText().toString());
+    }
+
     /**
      * Sends the broadcast of the cell at this place, as the system hands it over: parcelled.
      */
@@ -115,5 +134,11 @@ public class ShowNotificationServiceTest {
         Intent request = device.getBroadcastIntents().get(2);
         assertEquals("com.mobiletrialware.volumebutler.REQUEST_TO_APPLY_PROFILE", request.getAction());
         assertEquals("1", request.getStringExtra("profileId"));
+
+        // an app that lost its launch intent after the notification was built only closes the shade
+        shadowOf(context.getPackageManager()).removeActivity(new ComponentName("com.example.maps", "com.example.maps.Main"));
+        tap(4);
+        assertEquals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, device.getBroadcastIntents().get(4).getAction());
+        assertNull(device.getNextStartedActivity());
     }
 }

@@ -2,12 +2,17 @@ package com.valvidex.notificationapps.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.mobiletrialware.volumebutler.ProfileProvider;
 
 import com.valvidex.notificationapps.TestDevice;
 import com.valvidex.notificationapps.model.ProfilesObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +47,22 @@ public class VolumeButlerHelperTest {
         assertEquals("Loud", profiles.get(1).profileName);
         assertEquals("ic_loud", profiles.get(1).profileIcon);
         assertNotNull(VolumeButlerHelper.getProfileIcon(context, "loud", 0xff000000));
+
+        Recording provider = Robolectric.buildContentProvider(Recording.class).create(ProfileProvider.AUTHORITY).get();
+        VolumeButlerHelper.getVolumeButlerProfiles(context.getContentResolver());
+        assertTrue(provider.answer.isClosed());
+    }
+
+    /**
+     * Volume Butler's provider, keeping the cursor of its last answer.
+     */
+    public static class Recording extends ProfileProvider {
+        Cursor answer;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return answer = super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
     }
 
     @Test
