@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
@@ -158,6 +159,19 @@ public final class TestDevice {
             }
         }
         throw new AssertionError(name + " is not listed");
+    }
+
+    /**
+     * Hands an intent over as Android does between components: written to a parcel and read back.
+     */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent back = Intent.CREATOR.createFromParcel(parcel);
+        back.setExtrasClassLoader(TestDevice.class.getClassLoader());
+        parcel.recycle();
+        return back;
     }
 
     public static General saveSlot(int position, int type, String name, String packageName) {

@@ -144,7 +144,7 @@ public class MainActivityTest {
         }
         shadowOf(picker).clickMenuItem(R.id.done);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
-                PickerActivityTest.delivered(shadowOf(picker).getResultIntent()));
+                TestDevice.delivered(shadowOf(picker).getResultIntent()));
         TestDevice.idle();
 
         assertEquals("Maps add add add shop shop shop shop shop shop shop shop", cells(activity));

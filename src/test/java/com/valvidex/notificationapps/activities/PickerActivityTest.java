@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,17 +76,8 @@ public class PickerActivityTest {
         list.performItemClick(null, position, position);
     }
 
-    /**
-     * Hands the result over as Android does between activities: written to a parcel and read back.
-     */
-    static Intent delivered(Intent result) {
-        Parcel parcel = Parcel.obtain();
-        result.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent back = Intent.CREATOR.createFromParcel(parcel);
-        back.setExtrasClassLoader(PickerActivityTest.class.getClassLoader());
-        parcel.recycle();
-        return back;
+    private static boolean checked(ListView list, String name) {
+        return ((BaseItem) list.getItemAtPosition(indexOf(list, name))).isChecked;
     }
 
     @Test
@@ -100,7 +90,7 @@ public class PickerActivityTest {
         shadowOf(activity).clickMenuItem(R.id.done);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = delivered(shadowOf(activity).getResultIntent());
+        Intent result = TestDevice.delivered(shadowOf(activity).getResultIntent());
         ArrayList<AppInfoSimple> apps = (ArrayList<AppInfoSimple>) result.getSerializableExtra("selectedApps");
         assertEquals(1, apps.size());
         assertEquals("com.example.maps", apps.get(0).packageName);
@@ -135,8 +125,8 @@ public class PickerActivityTest {
 
         PickerActivity again = open();
         people = page(again, 1);
-        assertTrue(((Contact) people.getItemAtPosition(indexOf(people, "Bob"))).isChecked);
-        assertTrue(((BaseItem) page(again, 0).getItemAtPosition(indexOf(page(again, 0), "Maps"))).isChecked);
+        assertTrue(checked(people, "Bob"));
+        assertTrue(checked(page(again, 0), "Maps"));
         assertEquals("2 / 30", ((TextView) again.findViewById(R.id.text)).getText().toString());
     }
 
@@ -149,10 +139,10 @@ public class PickerActivityTest {
         PickerActivity activity = open();
         ListView profiles = page(activity, 2);
         assertEquals(2, profiles.getCount());
-        assertTrue(((SettingsItem) profiles.getItemAtPosition(indexOf(profiles, "Loud"))).isChecked);
-        assertFalse(((SettingsItem) profiles.getItemAtPosition(indexOf(profiles, "Quiet"))).isChecked);
+        assertTrue(checked(profiles, "Loud"));
+        assertFalse(checked(profiles, "Quiet"));
         shadowOf(activity).clickMenuItem(R.id.done);
-        ArrayList<SettingsItem> settings = (ArrayList<SettingsItem>) delivered(shadowOf(activity).getResultIntent())
+        ArrayList<SettingsItem> settings = (ArrayList<SettingsItem>) TestDevice.delivered(shadowOf(activity).getResultIntent())
                 .getSerializableExtra("selectedSettings");
         assertEquals("2", settings.get(0).profile.profileID);
     }
@@ -187,9 +177,9 @@ public class PickerActivityTest {
         controller.recreate();
         TestDevice.idle();
         PickerActivity rotated = controller.get();
-        assertFalse(((BaseItem) page(rotated, 0).getItemAtPosition(indexOf(page(rotated, 0), "Maps"))).isChecked);
-        assertFalse(((BaseItem) page(rotated, 2).getItemAtPosition(indexOf(page(rotated, 2), "Loud"))).isChecked);
-        assertTrue(((BaseItem) page(rotated, 1).getItemAtPosition(indexOf(page(rotated, 1), "Bob"))).isChecked);
+        assertFalse(checked(page(rotated, 0), "Maps"));
+        assertFalse(checked(page(rotated, 2), "Loud"));
+        assertTrue(checked(page(rotated, 1), "Bob"));
         assertEquals("1 / 30", ((TextView) rotated.findViewById(R.id.text)).getText().toString());
     }
 

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,12 +107,7 @@ public class ShowNotificationServiceTest {
     private void tap(int place) {
         PendingIntent cell = PendingIntent.getBroadcast(context, 700 + place,
                 new Intent(context, EventReceiver.class), PendingIntent.FLAG_NO_CREATE);
-        Parcel parcel = Parcel.obtain();
-        shadowOf(cell).getSavedIntent().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent tap = Intent.CREATOR.createFromParcel(parcel);
-        tap.setExtrasClassLoader(getClass().getClassLoader());
-        new EventReceiver().onReceive(context, tap);
+        new EventReceiver().onReceive(context, TestDevice.delivered(shadowOf(cell).getSavedIntent()));
     }
 
     @Test
