@@ -24,9 +24,9 @@ public class AppManager extends Application {
     public void setItems(ArrayList<General> items, int from) {
         if (items != null) {
             switch (from) {
-                case 1: mApps = items; break;
-                case 2: mContacts = items; break;
-                case 3: mVolumeButler = items; break;
+                case General.APP: mApps = items; break;
+                case General.CONTACT: mContacts = items; break;
+                case General.VOLUME_BUTLER: mVolumeButler = items; break;
             }
             Prefs.get(getApplicationContext()).save("LAST_FETCH",
                     new Date().getTime());
@@ -48,9 +48,9 @@ public class AppManager extends Application {
             return new ArrayList<>();
         } else {
             switch (type) {
-                case 1: return mApps;
-                case 2: return mContacts;
-                case 3: return mVolumeButler;
+                case General.APP: return mApps;
+                case General.CONTACT: return mContacts;
+                case General.VOLUME_BUTLER: return mVolumeButler;
                 default: return new ArrayList<>();
             }
         }

@@ -314,13 +314,13 @@ public class PrimaryActivity extends IABActivity {
                 // Type 1 draws an app icon, 2 a person, 3 a VolumeButler item. Any other type
                 // leaves the icon views as they were.
                 switch (item.type) {
-                    case 1:
+                    case General.APP:
                         AppsAdapter.setIcon(this, icon, circleIcon, item);
                         break;
-                    case 2:
+                    case General.CONTACT:
                         PeopleAdapter.setIcon(icon, circleIcon, iconText, item);
                         break;
-                    case 3:
+                    case General.VOLUME_BUTLER:
                         VolumeButlerAdapter.setIcon(this, icon, circleIcon, item);
                         break;
                 }

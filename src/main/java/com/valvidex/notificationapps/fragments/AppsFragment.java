@@ -81,7 +81,7 @@ public class AppsFragment extends Fragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        ArrayList<General> items = ((AppManager)getActivity().getApplication()).getItems(1);
+        ArrayList<General> items = ((AppManager)getActivity().getApplication()).getItems(General.APP);
 
         // An empty cache means nothing is loaded yet; a device with no launchable apps rescans
         // every time.
@@ -118,7 +118,7 @@ public class AppsFragment extends Fragment
                 item.name = appName;
                 item.packageName = packageName;
                 // Type 1 matches the AppManager cache key used for apps.
-                item.type = 1;
+                item.type = General.APP;
 
                 mInstalledApps.add(item);
             }
@@ -158,7 +158,7 @@ public class AppsFragment extends Fragment
             super.onPostExecute(result);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             mRecyclerView.setAdapter(new AppsAdapter(result, mCallback));
-            ((AppManager)getActivity().getApplication()).setItems(result, 1);
+            ((AppManager)getActivity().getApplication()).setItems(result, General.APP);
             mProgress.setVisibility(View.INVISIBLE);
 
         }

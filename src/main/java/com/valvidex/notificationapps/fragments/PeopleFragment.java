@@ -79,7 +79,7 @@ public class PeopleFragment extends Fragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        ArrayList<General> items = ((AppManager)getActivity().getApplication()).getItems(2);
+        ArrayList<General> items = ((AppManager)getActivity().getApplication()).getItems(General.CONTACT);
 
         // An empty cache triggers a reload, so an empty contact list is queried again every time.
         if(items.isEmpty())
@@ -127,7 +127,7 @@ public class PeopleFragment extends Fragment
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
             mRecyclerView.setAdapter(new PeopleAdapter(result, mCallback));
-            ((AppManager)getActivity().getApplication()).setItems(result, 2);
+            ((AppManager)getActivity().getApplication()).setItems(result, General.CONTACT);
             mProgress.setVisibility(View.INVISIBLE);
         }
     }

@@ -98,7 +98,7 @@ public class VolumeButlerFragment extends Fragment {
 
             // Slot 3 of the application cache holds VolumeButler items; an empty list means they
             // have not been loaded yet.
-            ArrayList<General> items = ((AppManager) getActivity().getApplication()).getItems(3);
+            ArrayList<General> items = ((AppManager) getActivity().getApplication()).getItems(General.VOLUME_BUTLER);
 
             if (items.isEmpty()) {
                 mAsyncTask = new LoadVolumeButlerAsync();
@@ -146,7 +146,7 @@ public class VolumeButlerFragment extends Fragment {
             super.onPostExecute(result);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             mRecyclerView.setAdapter(new VolumeButlerAdapter(result, mCallback));
-            ((AppManager) getActivity().getApplication()).setItems(result, 3);
+            ((AppManager) getActivity().getApplication()).setItems(result, General.VOLUME_BUTLER);
             mProgress.setVisibility(View.INVISIBLE);
         }
     }

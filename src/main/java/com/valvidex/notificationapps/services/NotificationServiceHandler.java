@@ -32,7 +32,7 @@ public class NotificationServiceHandler extends Service {
 		}else if(intent.hasExtra(Const.NOTIFICATION_POSITION)){
 			// The item is read under the literal key "item", which matches Const.ITEM.
 			General item = intent.getParcelableExtra("item");
-			if(item.type == 1){
+			if(item.type == General.APP){
 				//handle application
 				try {
 					PackageManager manager = getPackageManager();
@@ -50,7 +50,7 @@ public class NotificationServiceHandler extends Service {
 					db.close();
 					NotificationUtils.refreshNotification(getApplicationContext());
 				}
-			}else if(item.type == 2){
+			}else if(item.type == General.CONTACT){
 				//handle contact
 				try {
 					Intent startContact = new Intent(Intent.ACTION_VIEW);
@@ -67,7 +67,7 @@ public class NotificationServiceHandler extends Service {
 				}
 				// Dismissing system dialogs also runs when the contact could not be opened.
 				sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-			}else if(item.type == 3){
+			}else if(item.type == General.VOLUME_BUTLER){
 				//handle profile from volume butler
 				Intent startProfile = new Intent("com.mobiletrialware.volumebutler.REQUEST_TO_APPLY_PROFILE");
 				startProfile.putExtra("appName", getString(R.string.app_name));

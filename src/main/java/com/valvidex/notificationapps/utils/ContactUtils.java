@@ -59,7 +59,7 @@ public class ContactUtils {
 				person.name = name;
 				person.phone = phone;
 				person.contactId = fetchContactIdFromPhoneNumber(phone);
-				person.type = 2;
+				person.type = General.CONTACT;
 
 				Uri photoUri = getContactPhotoUri(mContext, phone);
 				if(photoUri != null) {

@@ -285,7 +285,7 @@ public class NotificationUtils {
         // Type 1 is an app, 2 a contact and 3 a Volume Butler profile, as set in makeGeneral; any
         // other type leaves the slot as it was rendered last.
         switch (current.type) {
-            case 1:
+            case General.APP:
                 remoteViews.setViewVisibility(text, View.INVISIBLE);
                 try {
                     // An app that has been uninstalled falls back to the unknown icon.
@@ -296,7 +296,7 @@ public class NotificationUtils {
                     remoteViews.setImageViewBitmap(icon, ImageUtils.drawableToBitmap(d));
                 }
                 break;
-            case 2:
+            case General.CONTACT:
                 // try to load pic
                 try {
                     // Any failure here, including a null photo URI, falls through to the letters
@@ -321,7 +321,7 @@ public class NotificationUtils {
                     }
                 }
                 break;
-            case 3:
+            case General.VOLUME_BUTLER:
                 remoteViews.setViewVisibility(text, View.INVISIBLE);
                 // getIcon returns null when Volume Butler is not installed.
                 Drawable icoD = VolumeButlerUtils.getIcon(context, current.icon);

@@ -84,7 +84,7 @@ public class VolumeButlerUtils {
                 general.vbId = cursor.getLong(0);
                 general.name = cursor.getString(1);
                 general.icon = cursor.getString(2);
-                general.type = 3;
+                general.type = General.VOLUME_BUTLER;
                 listItem.add(general);
             } while (cursor.moveToNext());
         }
