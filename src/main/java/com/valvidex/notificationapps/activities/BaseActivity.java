@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
             boolean hasBasicPermissions = PermissionUtils.hasPermissions(this, permissionExpectations);
             if (!hasBasicPermissions) {
                 requestPermissions(makeNeededPermissionList(),
-                        82);
+                        PermissionUtils.PERMISSION_REQUEST_CODE);
             }
         }
     }

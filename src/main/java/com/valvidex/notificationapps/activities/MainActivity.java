@@ -45,6 +45,7 @@ import com.valvidex.notificationapps.model.LockedItem;
 import com.valvidex.notificationapps.model.SettingsItem;
 import com.valvidex.notificationapps.services.ShowNotificationService;
 import com.valvidex.notificationapps.utils.ColorUtil;
+import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.NameComparator;
 import com.valvidex.notificationapps.utils.Prefs;
 import com.valvidex.notificationapps.utils.Utils;
@@ -90,7 +91,7 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
                 // Pick an app
                 Intent intent = new Intent(getApplicationContext(), PickerActivity.class);
                 // Same request code as onAddClick; onActivityResult reacts to this code alone.
-                startActivityForResult(intent, 1947);
+                startActivityForResult(intent, Const.APP_PICKER_REQUEST_CODE);
                 result = true;
             }
             return result;
@@ -205,7 +206,7 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result with data for the picker request code starts parsing; a
         // cancelled pick leaves the current grid and the stored lists untouched.
-        if (resultCode == RESULT_OK && requestCode == 1947 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == Const.APP_PICKER_REQUEST_CODE && data != null) {
             mThingsParserTask = new ThingsParser(data);
             mThingsParserTask.execute();
         }
@@ -315,7 +316,7 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
     @Override
     public void onAddClick() {
         Intent intent = new Intent(getApplicationContext(), PickerActivity.class);
-        startActivityForResult(intent, 1947);
+        startActivityForResult(intent, Const.APP_PICKER_REQUEST_CODE);
     }
 
     /**

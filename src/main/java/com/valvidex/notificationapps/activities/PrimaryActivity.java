@@ -117,15 +117,15 @@ public class PrimaryActivity extends IABActivity {
 
     @TargetApi(23)
     private void requestContactPermission() {
-        // Request code 82 is matched in onRequestPermissionsResult.
-        requestPermissions(PermissionUtils.makeArray(Manifest.permission.READ_CONTACTS), 82);
+        // The request code is matched in onRequestPermissionsResult.
+        requestPermissions(PermissionUtils.makeArray(Manifest.permission.READ_CONTACTS), PermissionUtils.PERMISSION_REQUEST_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 82) {
+        if (requestCode == PermissionUtils.PERMISSION_REQUEST_CODE) {
             if (PermissionUtils.allPermissionsGrantedResultSummary(grantResults)) {
                 // Redraws the slots after the permission is granted. A denial leaves the slots as
                 // they were.
