@@ -3,6 +3,7 @@ package com.valvidex.notificationapps;
 import android.app.Application;
 
 import com.valvidex.notificationapps.model.General;
+import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.Prefs;
 
 import java.util.ArrayList;
@@ -28,14 +29,14 @@ public class AppManager extends Application {
                 case General.CONTACT: mContacts = items; break;
                 case General.VOLUME_BUTLER: mVolumeButler = items; break;
             }
-            Prefs.get(getApplicationContext()).save("LAST_FETCH",
+            Prefs.get(getApplicationContext()).save(Const.LAST_FETCH,
                     new Date().getTime());
         }
     }
 
     public ArrayList<General> getItems(int type) {
         GregorianCalendar cal = new GregorianCalendar();
-        long last = Prefs.get(getApplicationContext()).load("LAST_FETCH",
+        long last = Prefs.get(getApplicationContext()).load(Const.LAST_FETCH,
                 cal.getTimeInMillis());
         GregorianCalendar lastCal = new GregorianCalendar();
         lastCal.setTimeInMillis(last);

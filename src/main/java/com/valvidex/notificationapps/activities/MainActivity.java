@@ -152,22 +152,22 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
 
         // setChecked runs before the listener is attached, so restoring the saved value neither
         // writes it back nor starts the service.
-        offOnSwitch.setChecked(Prefs.get(getApplicationContext()).load("isOnOffKey", false));
+        offOnSwitch.setChecked(Prefs.get(getApplicationContext()).load(Const.ON_OFF_KEY, false));
         offOnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Prefs.get(getApplicationContext()).save("isOnOffKey", isChecked);
+                Prefs.get(getApplicationContext()).save(Const.ON_OFF_KEY, isChecked);
                 // The value is saved before the service is started, so it is already in Prefs when
                 // the service starts. This happens on every toggle, whichever way it goes.
                 startService(new Intent(getApplicationContext(), ShowNotificationService.class));
             }
         });
 
-        showTextSwitch.setChecked(Prefs.get(getApplicationContext()).load("showText", true));
+        showTextSwitch.setChecked(Prefs.get(getApplicationContext()).load(Const.SHOW_TEXT_KEY, true));
         showTextSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Prefs.get(getApplicationContext()).save("showText", isChecked);
+                Prefs.get(getApplicationContext()).save(Const.SHOW_TEXT_KEY, isChecked);
                 startService(new Intent(getApplicationContext(), ShowNotificationService.class));
                 // Only redraws the existing rows; the list itself is not reloaded.
                 if (mAdapter != null) {
@@ -176,11 +176,11 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
             }
         });
 
-        showIconSwitch.setChecked(Prefs.get(getApplicationContext()).load("showIcon", true));
+        showIconSwitch.setChecked(Prefs.get(getApplicationContext()).load(Const.SHOW_ICON_KEY, true));
         showIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Prefs.get(getApplicationContext()).save("showIcon", isChecked);
+                Prefs.get(getApplicationContext()).save(Const.SHOW_ICON_KEY, isChecked);
                 startService(new Intent(getApplicationContext(), ShowNotificationService.class));
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
@@ -297,9 +297,9 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
                 // nothing.
                 if (settingsItem.profile != null) {
                     // Request Volume Butler Profile
-                    launchIntent = new Intent("com.mobiletrialware.volumebutler.REQUEST_TO_APPLY_PROFILE");
-                    launchIntent.putExtra("appName", getString(R.string.app_name));
-                    launchIntent.putExtra("profileId", settingsItem.profile.profileID);
+                    launchIntent = new Intent(VolumeButlerUtils.REQUEST_TO_APPLY_PROFILE);
+                    launchIntent.putExtra(VolumeButlerUtils.APP_NAME_INTENT, getString(R.string.app_name));
+                    launchIntent.putExtra(VolumeButlerUtils.PROFILE_ID_INTENT, settingsItem.profile.profileID);
                     sendBroadcast(launchIntent);
                 }
             }
@@ -336,8 +336,8 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
 
         @Override
         protected ArrayList<BaseItem> doInBackground(Void... params) {
-            String appsJSON = Prefs.get(getApplicationContext()).load("applicationsKey", "");
-            String contactsJSON = Prefs.get(getApplicationContext()).load("contactsKey", "");
+            String appsJSON = Prefs.get(getApplicationContext()).load(Const.APPLICATIONS, "");
+            String contactsJSON = Prefs.get(getApplicationContext()).load(Const.CONTACTS, "");
             ArrayList<BaseItem> allThings = new ArrayList<>();
             ArrayList<AppInfoSimple> selectedApps = new Gson().fromJson(appsJSON, Utils.getAppType());
             ArrayList<ContactInfoSimple> selectedContacts = new Gson().fromJson(contactsJSON, Utils.getContactType());
@@ -371,7 +371,7 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
 
             // Load volume butler settings
             if (VolumeButlerUtils.isVolumeButlerInstalled(getApplicationContext())) {
-                String profilesJSON = Prefs.get(getApplicationContext()).load("settings", "");
+                String profilesJSON = Prefs.get(getApplicationContext()).load(Const.SETTINGS, "");
                 ArrayList<SettingsItem> selectedProfiles = new Gson().fromJson(profilesJSON, Utils.getSettingsType());
                 if (selectedProfiles == null) {
                     selectedProfiles = new ArrayList<>();
@@ -429,8 +429,8 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
                 return allThings;
             }
 
-            ArrayList<AppInfoSimple> selectedApps = (ArrayList<AppInfoSimple>) mData.getSerializableExtra("selectedApps");
-            ArrayList<ContactInfoSimple> selectedContacts = (ArrayList<ContactInfoSimple>) mData.getSerializableExtra("selectedContacts");
+            ArrayList<AppInfoSimple> selectedApps = (ArrayList<AppInfoSimple>) mData.getSerializableExtra(Const.SELECTED_APPS);
+            ArrayList<ContactInfoSimple> selectedContacts = (ArrayList<ContactInfoSimple>) mData.getSerializableExtra(Const.SELECTED_CONTACTS);
 
             // Both lists must be present. If either extra is missing, nothing is saved and null is
             // returned, so the grid cleared in onPreExecute is not rebuilt.
@@ -439,8 +439,8 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
                 String contactJSON = new Gson().toJson(selectedContacts, Utils.getContactType());
                 // Stored with the same types AppLoader decodes, so the next launch restores this
                 // selection.
-                Prefs.get(getApplicationContext()).save("contactsKey", contactJSON);
-                Prefs.get(getApplicationContext()).save("applicationsKey", appJSON);
+                Prefs.get(getApplicationContext()).save(Const.CONTACTS, contactJSON);
+                Prefs.get(getApplicationContext()).save(Const.APPLICATIONS, appJSON);
                 allThings = new ArrayList<>();
 
                 for (AppInfoSimple app : selectedApps) {
@@ -463,9 +463,9 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
                 if (VolumeButlerUtils.isVolumeButlerInstalled(getApplicationContext())) {
                     // Unlike AppLoader, profiles come straight from the result extra and are saved
                     // to Prefs before being added to the list.
-                    ArrayList<SettingsItem> selectedProfiles = (ArrayList<SettingsItem>) mData.getSerializableExtra("selectedSettings");
+                    ArrayList<SettingsItem> selectedProfiles = (ArrayList<SettingsItem>) mData.getSerializableExtra(Const.SELECTED_SETTINGS);
                     String profilesJSON = new Gson().toJson(selectedProfiles, Utils.getSettingsType());
-                    Prefs.get(getApplicationContext()).save("settings", profilesJSON);
+                    Prefs.get(getApplicationContext()).save(Const.SETTINGS, profilesJSON);
                     allThings.addAll(selectedProfiles);
                 }
 

@@ -7,6 +7,7 @@
  */
 package com.valvidex.notificationapps.activities;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class PickActivity extends AppCompatActivity implements AdapterCallback<G
     private boolean hasContactsPermission() {
         // Checked on every call rather than cached, so getItem, getCount and getPageTitle each
         // read the current grant.
-        return PermissionUtils.hasPermission(this, "android.permission.READ_CONTACTS");
+        return PermissionUtils.hasPermission(this, Manifest.permission.READ_CONTACTS);
     }
 
 

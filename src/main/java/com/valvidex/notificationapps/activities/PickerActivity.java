@@ -33,6 +33,7 @@ import com.valvidex.notificationapps.interfaces.ItemCheckedEvent;
 import com.valvidex.notificationapps.model.AppInfoSimple;
 import com.valvidex.notificationapps.model.ContactInfoSimple;
 import com.valvidex.notificationapps.model.SettingsItem;
+import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.Utils;
 import com.valvidex.notificationapps.utils.VolumeButlerUtils;
 
@@ -98,15 +99,15 @@ public class PickerActivity extends AppCompatActivity implements ItemCheckedEven
                 ArrayList<AppInfoSimple> appList = (ArrayList<AppInfoSimple>) appPickerFragment.onItemsRequested();
                 ArrayList<ContactInfoSimple> contacts = (ArrayList<ContactInfoSimple>) contactPickerFragment.onItemsRequested();
                 final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                intent.putExtra("selectedApps", appList);
-                intent.putExtra("selectedContacts", contacts);
+                intent.putExtra(Const.SELECTED_APPS, appList);
+                intent.putExtra(Const.SELECTED_CONTACTS, contacts);
 
                 if (isVolumeButlerInstalled) {
                     String volumeButlerTag = getFragmentTag(R.id.pager, 2);
                     SettingsPickerFragment settingsPickerFragment =
                             (SettingsPickerFragment) this.getSupportFragmentManager().findFragmentByTag(volumeButlerTag);
                     ArrayList<SettingsItem> profiles = (ArrayList<SettingsItem>) settingsPickerFragment.onItemsRequested();
-                    intent.putExtra("selectedSettings", profiles);
+                    intent.putExtra(Const.SELECTED_SETTINGS, profiles);
                 }
 
                 // The caller receives the lists under the keys "selectedApps", "selectedContacts"

@@ -42,6 +42,7 @@ import com.valvidex.notificationapps.radapters.AppsAdapter;
 import com.valvidex.notificationapps.radapters.PeopleAdapter;
 import com.valvidex.notificationapps.radapters.VolumeButlerAdapter;
 import com.valvidex.notificationapps.utils.AnimUtils;
+import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.NotificationUtils;
 import com.valvidex.notificationapps.utils.PermissionUtils;
 import com.valvidex.notificationapps.utils.Prefs;
@@ -142,11 +143,11 @@ public class PrimaryActivity extends IABActivity {
         setSupportActionBar(mToolbar);
 
         // Each label falls back to its string resource when no value is saved under its key.
-        mPage1.setText(Prefs.get(this).load("PAGE_1_LABEL", getString(R.string.page1)));
-        mPage2.setText(Prefs.get(this).load("PAGE_2_LABEL", getString(R.string.page2)));
-        mPage3.setText(Prefs.get(this).load("PAGE_3_LABEL", getString(R.string.page3)));
-        mPage4.setText(Prefs.get(this).load("PAGE_4_LABEL", getString(R.string.page4)));
-        mPage5.setText(Prefs.get(this).load("PAGE_5_LABEL", getString(R.string.page5)));
+        mPage1.setText(Prefs.get(this).load(Const.PAGE_1_LABEL, getString(R.string.page1)));
+        mPage2.setText(Prefs.get(this).load(Const.PAGE_2_LABEL, getString(R.string.page2)));
+        mPage3.setText(Prefs.get(this).load(Const.PAGE_3_LABEL, getString(R.string.page3)));
+        mPage4.setText(Prefs.get(this).load(Const.PAGE_4_LABEL, getString(R.string.page4)));
+        mPage5.setText(Prefs.get(this).load(Const.PAGE_5_LABEL, getString(R.string.page5)));
 
         if (!PermissionUtils.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
             requestContactPermission();
@@ -164,12 +165,12 @@ public class PrimaryActivity extends IABActivity {
         View view = MenuItemCompat.getActionView(menuItem);
         SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.switchActionItem);
         // The switch state is kept under "NOTIFICATION_SWITCH" and defaults to off.
-        switchCompat.setChecked(Prefs.get(this).load("NOTIFICATION_SWITCH", false));
+        switchCompat.setChecked(Prefs.get(this).load(Const.NOTIFICATION_SWITCH, false));
 
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Prefs.get(PrimaryActivity.this).save("NOTIFICATION_SWITCH", isChecked);
+                Prefs.get(PrimaryActivity.this).save(Const.NOTIFICATION_SWITCH, isChecked);
                 // Saves the new state first, then shows or hides the notification to match.
                 if (isChecked) {
                     NotificationUtils.showNotification(PrimaryActivity.this);
@@ -368,8 +369,8 @@ public class PrimaryActivity extends IABActivity {
         // saved.
         if (resultCode == RESULT_OK && data != null) {
 
-            General item = data.getParcelableExtra("PICKED");
-            int position = data.getIntExtra("POSITION", -1);
+            General item = data.getParcelableExtra(PickActivity.PICKED);
+            int position = data.getIntExtra(PickActivity.POSITION, -1);
 
             // -1 is the default used when the result has no "POSITION" extra. Such results are
             // ignored.
@@ -419,27 +420,27 @@ public class PrimaryActivity extends IABActivity {
                         // Clearing the text resets the label to its default string, both in the
                         // stored value and in the view.
                         if (TextUtils.isEmpty(text)) text = getString(R.string.page1);
-                        Prefs.get(PrimaryActivity.this).save("PAGE_1_LABEL", text);
+                        Prefs.get(PrimaryActivity.this).save(Const.PAGE_1_LABEL, text);
                         mPage1.setText(text);
                         break;
                     case R.id.page2:
                         if (TextUtils.isEmpty(text)) text = getString(R.string.page2);
-                        Prefs.get(PrimaryActivity.this).save("PAGE_2_LABEL", text);
+                        Prefs.get(PrimaryActivity.this).save(Const.PAGE_2_LABEL, text);
                         mPage2.setText(text);
                         break;
                     case R.id.page3:
                         if (TextUtils.isEmpty(text)) text = getString(R.string.page3);
-                        Prefs.get(PrimaryActivity.this).save("PAGE_3_LABEL", text);
+                        Prefs.get(PrimaryActivity.this).save(Const.PAGE_3_LABEL, text);
                         mPage3.setText(text);
                         break;
                     case R.id.page4:
                         if (TextUtils.isEmpty(text)) text = getString(R.string.page4);
-                        Prefs.get(PrimaryActivity.this).save("PAGE_4_LABEL", text);
+                        Prefs.get(PrimaryActivity.this).save(Const.PAGE_4_LABEL, text);
                         mPage4.setText(text);
                         break;
                     case R.id.page5:
                         if (TextUtils.isEmpty(text)) text = getString(R.string.page5);
-                        Prefs.get(PrimaryActivity.this).save("PAGE_5_LABEL", text);
+                        Prefs.get(PrimaryActivity.this).save(Const.PAGE_5_LABEL, text);
                         mPage5.setText(text);
                         break;
 

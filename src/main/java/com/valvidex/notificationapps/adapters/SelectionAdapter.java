@@ -19,6 +19,7 @@ import com.valvidex.notificationapps.model.BaseItem;
 import com.valvidex.notificationapps.model.Contact;
 import com.valvidex.notificationapps.model.LockedItem;
 import com.valvidex.notificationapps.model.SettingsItem;
+import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.Prefs;
 import com.valvidex.notificationapps.utils.VolumeButlerUtils;
 
@@ -47,7 +48,7 @@ public class SelectionAdapter extends ArrayAdapter<BaseItem> implements AdapterV
       v = LayoutInflater.from(getContext()).inflate(R.layout.a_item_alt, parent, false);
       // Read only when a new row is inflated, so a changed preference reaches only rows inflated
       // afterwards.
-      showText = Prefs.get(getContext()).load("showText", true);
+      showText = Prefs.get(getContext()).load(Const.SHOW_TEXT_KEY, true);
       
       holder = new ViewHolder();
       holder.v = v;

@@ -21,6 +21,7 @@ import com.valvidex.notificationapps.interfaces.PickedItemsRequest;
 import com.valvidex.notificationapps.model.AppInfo;
 import com.valvidex.notificationapps.model.AppInfoSimple;
 import com.valvidex.notificationapps.model.BaseItem;
+import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.NameComparator;
 import com.valvidex.notificationapps.utils.Prefs;
 import com.valvidex.notificationapps.utils.Utils;
@@ -88,7 +89,7 @@ public class AppPickerFragment extends Fragment implements PickedItemsRequest
     {
         final List<ApplicationInfo> installedApps = context.getPackageManager().getInstalledApplications(0);
 
-        String storedThings = Prefs.get(getActivity()).load("applicationsKey", "");
+        String storedThings = Prefs.get(getActivity()).load(Const.APPLICATIONS, "");
         // An empty stored string yields null from Gson, so the null check below covers the
         // never-saved case. After a rotation the retained adapter's unsaved checks are kept.
         ArrayList<AppInfoSimple> apps = mAdapter != null ? mAdapter.getCheckedItems()

@@ -19,6 +19,7 @@ import com.valvidex.notificationapps.model.BaseItem;
 import com.valvidex.notificationapps.model.Contact;
 import com.valvidex.notificationapps.model.ContactInfoSimple;
 import com.valvidex.notificationapps.model.General;
+import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.ContactUtils;
 import com.valvidex.notificationapps.utils.NameComparator;
 import com.valvidex.notificationapps.utils.Prefs;
@@ -106,7 +107,7 @@ public class ContactPickerFragment extends Fragment implements PickedItemsReques
                 allContacts.add(contact);
             }
 
-            String storedThings = Prefs.get(getActivity()).load("contactsKey", "");
+            String storedThings = Prefs.get(getActivity()).load(Const.CONTACTS, "");
             // Gson returns null for an empty string, which the check below handles. After a
             // rotation the retained adapter's unsaved checks are kept.
             ArrayList<ContactInfoSimple> contacts = mAdapter != null ? mAdapter.getCheckedItems()

@@ -18,6 +18,7 @@ import com.valvidex.notificationapps.interfaces.PickedItemsRequest;
 import com.valvidex.notificationapps.model.BaseItem;
 import com.valvidex.notificationapps.model.ProfilesObject;
 import com.valvidex.notificationapps.model.SettingsItem;
+import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.Prefs;
 import com.valvidex.notificationapps.utils.Utils;
 import com.valvidex.notificationapps.utils.VolumeButlerUtils;
@@ -123,7 +124,7 @@ public class SettingsPickerFragment extends Fragment implements PickedItemsReque
     }
 
     private ArrayList<SettingsItem> getStoredSettings() {
-        String json = Prefs.get(getActivity()).load("settings", "");
+        String json = Prefs.get(getActivity()).load(Const.SETTINGS, "");
         // An empty stored string gives null from Gson, which getCheckedItemList treats as nothing
         // stored.
         return new Gson().fromJson(json, Utils.getSettingsType());

@@ -11,7 +11,9 @@ import com.valvidex.notificationapps.model.AppInfo;
 import com.valvidex.notificationapps.model.BaseItem;
 import com.valvidex.notificationapps.model.Contact;
 import com.valvidex.notificationapps.model.SettingsItem;
+import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.Utils;
+import com.valvidex.notificationapps.utils.VolumeButlerUtils;
 
 public class EventReceiver extends BroadcastReceiver {
 
@@ -20,7 +22,7 @@ public class EventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // The item's subtype picks the action: launch an app, open a contact or request a profile.
-        BaseItem item = intent.getParcelableExtra("item");
+        BaseItem item = intent.getParcelableExtra(Const.ITEM);
         if (item instanceof AppInfo) {
             // App Info Found
             Utils.d("APP INFO FOUND: " + item.name);
@@ -47,9 +49,9 @@ public class EventReceiver extends BroadcastReceiver {
                 // Profile
                 Utils.d("PROFILE FOUND: " + item.name);
                 // Ask Volume Butler to apply the profile
-                Intent intentApply = new Intent("com.mobiletrialware.volumebutler.REQUEST_TO_APPLY_PROFILE");
-                intentApply.putExtra("appName", context.getString(R.string.app_name));
-                intentApply.putExtra("profileId", settingsItem.profile.profileID);
+                Intent intentApply = new Intent(VolumeButlerUtils.REQUEST_TO_APPLY_PROFILE);
+                intentApply.putExtra(VolumeButlerUtils.APP_NAME_INTENT, context.getString(R.string.app_name));
+                intentApply.putExtra(VolumeButlerUtils.PROFILE_ID_INTENT, settingsItem.profile.profileID);
                 context.sendBroadcast(intentApply);
             }
         } else {

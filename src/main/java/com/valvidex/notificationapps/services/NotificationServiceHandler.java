@@ -15,6 +15,7 @@ import com.valvidex.notificationapps.utils.Const;
 import com.valvidex.notificationapps.utils.Logger;
 import com.valvidex.notificationapps.utils.NotificationUtils;
 import com.valvidex.notificationapps.utils.Prefs;
+import com.valvidex.notificationapps.utils.VolumeButlerUtils;
 
 /**
  * Started per notification tap; each start does one action and stops itself, so nothing stays
@@ -30,8 +31,7 @@ public class NotificationServiceHandler extends Service {
 			NotificationUtils.showNotification(getApplicationContext());
 			stopSelf();
 		}else if(intent.hasExtra(Const.NOTIFICATION_POSITION)){
-			// The item is read under the literal key "item", which matches Const.ITEM.
-			General item = intent.getParcelableExtra("item");
+			General item = intent.getParcelableExtra(Const.ITEM);
 			if(item.type == General.APP){
 				//handle application
 				try {
@@ -69,9 +69,9 @@ public class NotificationServiceHandler extends Service {
 				sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			}else if(item.type == General.VOLUME_BUTLER){
 				//handle profile from volume butler
-				Intent startProfile = new Intent("com.mobiletrialware.volumebutler.REQUEST_TO_APPLY_PROFILE");
-				startProfile.putExtra("appName", getString(R.string.app_name));
-				startProfile.putExtra("profileId", Long.toString(item.vbId));
+				Intent startProfile = new Intent(VolumeButlerUtils.REQUEST_TO_APPLY_PROFILE);
+				startProfile.putExtra(VolumeButlerUtils.APP_NAME_INTENT, getString(R.string.app_name));
+				startProfile.putExtra(VolumeButlerUtils.PROFILE_ID_INTENT, Long.toString(item.vbId));
 				sendBroadcast(startProfile);
 				sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			}

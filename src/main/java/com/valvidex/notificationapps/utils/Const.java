@@ -29,7 +29,7 @@ public class Const {
 	public static final String NOTIFICATION_PAGE = "NOTIFICATION_PAGE";
 
 	/**
-	 * Must match the literal "item" read in NotificationServiceHandler.
+	 * The extra that carries the tapped item in notification intents.
 	 */
 	public static final String ITEM = "item";
 

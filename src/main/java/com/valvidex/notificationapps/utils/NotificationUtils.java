@@ -96,7 +96,7 @@ public class NotificationUtils {
      */
     public static void refreshNotification(Context context) {
         // The switch defaults to false, so nothing is shown until it has been turned on.
-        if (Prefs.get(context).load("NOTIFICATION_SWITCH", false)) {
+        if (Prefs.get(context).load(Const.NOTIFICATION_SWITCH, false)) {
             showNotification(context);
         }
     }
@@ -134,7 +134,7 @@ public class NotificationUtils {
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
 
             // load current page
-            int currentPage = Prefs.get(context).load("NOTIFICATION_PAGE", 1);
+            int currentPage = Prefs.get(context).load(Const.NOTIFICATION_PAGE, 1);
 
             // Pages are 1-based; page 1 covers items 1..6 and page 2 covers items 7..12.
             int start = getStart(currentPage);
@@ -143,7 +143,7 @@ public class NotificationUtils {
             // the saved page can lie beyond the end of the items, e.g. after items were removed
             if (start > data.size()) {
                 // reset the user to page 1
-                Prefs.get(context).save("NOTIFICATION_PAGE", 1);
+                Prefs.get(context).save(Const.NOTIFICATION_PAGE, 1);
                 currentPage = 1;
                 // Resetting the page keeps the next tap of the next button starting from page 1 as
                 // well.
@@ -196,7 +196,7 @@ public class NotificationUtils {
             }
 
             Intent intent = new Intent(context, NotificationServiceHandler.class);
-            intent.putExtra("NOTIFICATION_NEXT", true);
+            intent.putExtra(Const.NOTIFICATION_NEXT, true);
             // A fixed request code with FLAG_UPDATE_CURRENT keeps a single next-page intent that
             // each render replaces.
             PendingIntent pendingIntent = PendingIntent.getService(context, NEXT_CLICK, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -232,7 +232,7 @@ public class NotificationUtils {
         } else {
             // Turning the switch off stops refreshNotification from reposting an empty
             // notification.
-            Prefs.get(context).save("NOTIFICATION_SWITCH", false);
+            Prefs.get(context).save(Const.NOTIFICATION_SWITCH, false);
             hideNotification(context);
         }
     }
@@ -333,8 +333,8 @@ public class NotificationUtils {
     private static void setItemClickEvents(Context context, int id, General current, RemoteViews remoteView) {
         Intent intent = new Intent(context, NotificationServiceHandler.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("item", current);
-        bundle.putInt("NOTIFICATION_POSITION", current.position);
+        bundle.putParcelable(Const.ITEM, current);
+        bundle.putInt(Const.NOTIFICATION_POSITION, current.position);
         intent.putExtras(bundle);
         // The item position is the request code, so each slot keeps its own PendingIntent; two
         // items with the same position would overwrite each other's extras.
@@ -350,19 +350,19 @@ public class NotificationUtils {
         String label = "";
         switch (currentPage) {
             case 1:
-                label = Prefs.get(context).load("PAGE_1_LABEL", context.getString(R.string.page1));
+                label = Prefs.get(context).load(Const.PAGE_1_LABEL, context.getString(R.string.page1));
                 break;
             case 2:
-                label = Prefs.get(context).load("PAGE_2_LABEL", context.getString(R.string.page2));
+                label = Prefs.get(context).load(Const.PAGE_2_LABEL, context.getString(R.string.page2));
                 break;
             case 3:
-                label = Prefs.get(context).load("PAGE_3_LABEL", context.getString(R.string.page3));
+                label = Prefs.get(context).load(Const.PAGE_3_LABEL, context.getString(R.string.page3));
                 break;
             case 4:
-                label = Prefs.get(context).load("PAGE_4_LABEL", context.getString(R.string.page4));
+                label = Prefs.get(context).load(Const.PAGE_4_LABEL, context.getString(R.string.page4));
                 break;
             case 5:
-                label = Prefs.get(context).load("PAGE_5_LABEL", context.getString(R.string.page5));
+                label = Prefs.get(context).load(Const.PAGE_5_LABEL, context.getString(R.string.page5));
                 break;
         }
         remoteViews.setTextViewText(R.id.folderLabel, label);
