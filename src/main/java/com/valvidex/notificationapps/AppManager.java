@@ -22,9 +22,9 @@ public class AppManager extends Application {
         super.onCreate();
     }
 
-    public void setItems(ArrayList<General> items, int from) {
+    public void setItems(ArrayList<General> items, int type) {
         if (items != null) {
-            switch (from) {
+            switch (type) {
                 case General.APP: mApps = items; break;
                 case General.CONTACT: mContacts = items; break;
                 case General.VOLUME_BUTLER: mVolumeButler = items; break;

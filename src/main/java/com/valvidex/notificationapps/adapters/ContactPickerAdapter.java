@@ -37,15 +37,15 @@ public class ContactPickerAdapter extends ArrayAdapter<Contact> implements Adapt
   private ItemCheckedEvent callback;
   private ArrayList<Boolean> itemChecked = new ArrayList<Boolean>();
     
-  public ContactPickerAdapter(Context context, int resource, ArrayList<Contact> apps, ListView listView, ItemCheckedEvent callback) {
-    super(context, resource, apps);
+  public ContactPickerAdapter(Context context, int resource, ArrayList<Contact> contacts, ListView listView, ItemCheckedEvent callback) {
+    super(context, resource, contacts);
     this.callback = callback;
     isAdFree = Utils.hasPurchased(context);
     listView.setOnItemClickListener(this);
     
     // itemChecked follows the item order by index; adding or removing items without updating it
     // misaligns onItemClick.
-    for (Contact contact : apps) {
+    for (Contact contact : contacts) {
       itemChecked.add(contact.isChecked);
     }
   }
@@ -142,7 +142,7 @@ public class ContactPickerAdapter extends ArrayAdapter<Contact> implements Adapt
    * Builds new simple copies from each checked contact, reading isChecked on the items.
    */
   public ArrayList<ContactInfoSimple> getCheckedItems() {
-    ArrayList<ContactInfoSimple> apps = new ArrayList<ContactInfoSimple>(getCount());
+    ArrayList<ContactInfoSimple> contacts = new ArrayList<ContactInfoSimple>(getCount());
     
     for (int i = 0; i < getCount(); i++) {
       Contact contact = getItem(i);
@@ -150,11 +150,11 @@ public class ContactPickerAdapter extends ArrayAdapter<Contact> implements Adapt
       if (contact.isChecked) {
         ContactInfoSimple c = new ContactInfoSimple();
         c.setPersonItems(contact);
-        apps.add(c);
+        contacts.add(c);
       }
     }
     
-    return apps;
+    return contacts;
   }
   
   public int getCheckedItemsCount() {

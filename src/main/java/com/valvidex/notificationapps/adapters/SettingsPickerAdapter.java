@@ -104,8 +104,8 @@ public class SettingsPickerAdapter extends ArrayAdapter<SettingsItem> implements
       // Unchecking is always allowed; checking only below the limit from Utils.getThingsLimit.
       if (isChecked || callback.getItemCheckedCount() < Utils.getThingsLimit(isAdFree)) {
         itemChecked.set(position, !isChecked);
-        SettingsItem appInfo = (SettingsItem)adapter.getItemAtPosition(position);
-        appInfo.isChecked = isChecked ? false : true;
+        SettingsItem setting = (SettingsItem)adapter.getItemAtPosition(position);
+        setting.isChecked = isChecked ? false : true;
         notifyDataSetChanged();
         callback.onItemCheckedEvent();
         

@@ -95,7 +95,7 @@ public class AppPickerFragment extends Fragment implements PickedItemsRequest
         ArrayList<AppInfoSimple> apps = mAdapter != null ? mAdapter.getCheckedItems()
                 : new Gson().fromJson(storedThings, Utils.getAppType() );
 
-        ArrayList<AppInfo> mInstalledApps = new ArrayList<>();
+        ArrayList<AppInfo> launchableApps = new ArrayList<>();
 
         for (int i = 0; i < installedApps.size(); i++)
         {
@@ -126,11 +126,11 @@ public class AppPickerFragment extends Fragment implements PickedItemsRequest
                     }
                 }
 
-                mInstalledApps.add(new AppInfo(appName, packageName, icon, isChecked));
+                launchableApps.add(new AppInfo(appName, packageName, icon, isChecked));
             }
         }
 
-        return mInstalledApps;
+        return launchableApps;
     }
 
     private class GetApplicationsAsync extends AsyncTask<Void, Void, ArrayList<AppInfo>>

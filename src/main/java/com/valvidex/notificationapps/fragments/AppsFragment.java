@@ -103,7 +103,7 @@ public class AppsFragment extends Fragment
     public ArrayList<General> getAllInstalledApplications(Context context)
     {
         final List<ApplicationInfo> installedApps = context.getPackageManager().getInstalledApplications(0);
-        ArrayList<General> mInstalledApps = new ArrayList<>();
+        ArrayList<General> launchableApps = new ArrayList<>();
 
         for (int i = 0; i < installedApps.size(); i++)
         {
@@ -120,11 +120,11 @@ public class AppsFragment extends Fragment
                 // Type 1 matches the AppManager cache key used for apps.
                 item.type = General.APP;
 
-                mInstalledApps.add(item);
+                launchableApps.add(item);
             }
         }
 
-        return mInstalledApps;
+        return launchableApps;
     }
 
     private AdapterCallback<General> mCallback = new AdapterCallback<General>() {

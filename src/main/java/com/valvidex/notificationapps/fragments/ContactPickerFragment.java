@@ -113,7 +113,7 @@ public class ContactPickerFragment extends Fragment implements PickedItemsReques
             ArrayList<ContactInfoSimple> contacts = mAdapter != null ? mAdapter.getCheckedItems()
                     : new Gson().fromJson(storedThings, Utils.getContactType() );
 
-            ArrayList<Contact> mAllContacts = new ArrayList<>();
+            ArrayList<Contact> checkableContacts = new ArrayList<>();
 
             for (int i = 0; i < allContacts.size(); i++)
             {
@@ -136,10 +136,10 @@ public class ContactPickerFragment extends Fragment implements PickedItemsReques
                     }
                 }
 
-                mAllContacts.add(contact);
+                checkableContacts.add(contact);
             }
 
-            return mAllContacts;
+            return checkableContacts;
         }
 
         @Override

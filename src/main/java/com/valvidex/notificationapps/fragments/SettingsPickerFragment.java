@@ -135,22 +135,22 @@ public class SettingsPickerFragment extends Fragment implements PickedItemsReque
      */
     private ArrayList<SettingsItem> getCheckedItemList(ArrayList<SettingsItem> allItems) {
         // After a rotation the retained adapter's unsaved checks are kept.
-        ArrayList<SettingsItem> mStoredSettings = mAdapter != null ? mAdapter.getCheckedItems() : getStoredSettings();
+        ArrayList<SettingsItem> storedSettings = mAdapter != null ? mAdapter.getCheckedItems() : getStoredSettings();
 
         //if there is nothing to display or nothing stored, return allItems unchanged
-        if(allItems == null || allItems.size() == 0 || mStoredSettings == null) return allItems;
+        if(allItems == null || allItems.size() == 0 || storedSettings == null) return allItems;
 
         //we iterate trough all items to display
         //and we check all ones that are present on stored items
-        ArrayList<SettingsItem> mSettingsItems = new ArrayList<>();
+        ArrayList<SettingsItem> settingsItems = new ArrayList<>();
 
         //match items with stored
 
         for (int i = 0; i < allItems.size(); i++) {
             SettingsItem toCheck = allItems.get(i);
-            // The loop consumes mStoredSettings, so each stored entry can match at most one
+            // The loop consumes storedSettings, so each stored entry can match at most one
             // displayed item.
-            Iterator<SettingsItem> iterator = mStoredSettings.iterator();
+            Iterator<SettingsItem> iterator = storedSettings.iterator();
             while (iterator.hasNext()) {
                 SettingsItem item = iterator.next();
                 //VolumeButler profiles, which match stored profiles only
@@ -170,10 +170,10 @@ public class SettingsPickerFragment extends Fragment implements PickedItemsReque
             }
             // Every displayed item is kept, matched or not; unmatched items keep their default
             // checked state.
-            mSettingsItems.add(allItems.get(i));
+            settingsItems.add(allItems.get(i));
         }
 
-        return mSettingsItems;
+        return settingsItems;
     }
 
     @Override

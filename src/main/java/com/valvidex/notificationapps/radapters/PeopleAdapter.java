@@ -118,9 +118,9 @@ public class PeopleAdapter extends BaseRecyclerAdapter<PeopleViewHolder, General
     @Override
     public String getSectionName(int position) {
         // First character for the fast-scroll section, "" for empty names.
-        String appName = getItemAtPosition(position).name;
-        return appName.length() > 0
-                ? appName.substring(0, Math.min(appName.length(), 1)).trim()
+        String name = getItemAtPosition(position).name;
+        return name.length() > 0
+                ? name.substring(0, Math.min(name.length(), 1)).trim()
                 : "";
     }
 }

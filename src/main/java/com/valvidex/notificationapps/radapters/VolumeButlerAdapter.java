@@ -74,9 +74,9 @@ public class VolumeButlerAdapter extends BaseRecyclerAdapter<VolumeButlerViewHol
     @NonNull
     @Override
     public String getSectionName(int position) {
-        String appName = getItemAtPosition(position).name;
-        return appName.length() > 0
-                ? appName.substring(0, Math.min(appName.length(), 1)).trim()
+        String name = getItemAtPosition(position).name;
+        return name.length() > 0
+                ? name.substring(0, Math.min(name.length(), 1)).trim()
                 : "";
     }
 }

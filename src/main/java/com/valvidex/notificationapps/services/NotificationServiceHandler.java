@@ -55,8 +55,8 @@ public class NotificationServiceHandler extends Service {
 				try {
 					Intent startContact = new Intent(Intent.ACTION_VIEW);
 					startContact.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					Uri callPhoneNumberUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, item.contactId);
-					startContact.setData(callPhoneNumberUri);
+					Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, item.contactId);
+					startContact.setData(contactUri);
 					startActivity(startContact);
 				} catch (Exception e) {
 					DBAdapter db = new DBAdapter(getApplicationContext());

@@ -57,15 +57,15 @@ public class ShowNotificationService extends IntentService {
 		// Everything is cancelled first, so when the feature is off or no items remain, the
 		// notification disappears.
 		notificationManager.cancelAll();
-		boolean isShowIs = Prefs.get(getApplicationContext()).load(Const.ON_OFF_KEY, false);
-		if (isShowIs) {
+		boolean isOn = Prefs.get(getApplicationContext()).load(Const.ON_OFF_KEY, false);
+		if (isOn) {
 			Context context = getApplicationContext();
 			ArrayList<BaseItem> allItems = getThings();
 			if (allItems.size() != 0) {
 				// Counts cells in the last partial row of the first 12 items, e.g. 10 items gives 2;
 				// 0 means the last row is full.
-				int leftOverRows = Math.min(allItems.size(), 12) % 4;
-				Utils.d("ROWS LEFT OVERS: " + leftOverRows);
+				int leftOverCells = Math.min(allItems.size(), 12) % 4;
+				Utils.d("ROWS LEFT OVERS: " + leftOverCells);
 
 				int rows = 0;
 
@@ -92,7 +92,7 @@ public class ShowNotificationService extends IntentService {
 						// In the last row, cells past the leftover count are blank placeholders so
 						// the row keeps four equal columns. With 10 items, row 3 shows 2 items and
 						// 2 blanks.
-						if (rowCount == rows - 1 && leftOverRows != 0 && itemCount >= leftOverRows) {
+						if (rowCount == rows - 1 && leftOverCells != 0 && itemCount >= leftOverCells) {
 							Utils.d("FILL EMPTY SPACE");
 							RemoteViews item = new RemoteViews(context.getPackageName(), R.layout.a_item);
 							rowView.addView(R.id.row_container, item);

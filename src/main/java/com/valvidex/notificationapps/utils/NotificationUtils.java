@@ -170,7 +170,7 @@ public class NotificationUtils {
             for (int i = 1; i <= 6; i++) {
                 int icon = context.getResources().getIdentifier("icon_" + i, "id", context.getPackageName());
                 int text = context.getResources().getIdentifier("text_" + i, "id", context.getPackageName());
-                int wrapp = context.getResources().getIdentifier("wrapper_icon_" + i, "id", context.getPackageName());
+                int wrapper = context.getResources().getIdentifier("wrapper_icon_" + i, "id", context.getPackageName());
 
                 try {
                     General current = dataToShow.get(i - 1);
@@ -178,11 +178,11 @@ public class NotificationUtils {
 
                     // Slots are made visible again here because an earlier render may have hid
                     // them.
-                    remoteView.setViewVisibility(wrapp, View.VISIBLE);
-                    setItemClickEvents(context, wrapp, current, remoteView);
+                    remoteView.setViewVisibility(wrapper, View.VISIBLE);
+                    setItemClickEvents(context, wrapper, current, remoteView);
                 } catch (IndexOutOfBoundsException e) {
                     // hides item, not a repeated item
-                    remoteView.setViewVisibility(wrapp, View.INVISIBLE);
+                    remoteView.setViewVisibility(wrapper, View.INVISIBLE);
                 }
             }
 
@@ -208,7 +208,7 @@ public class NotificationUtils {
             // notification is posted to a channel that does not exist.
             String notificationChannelId = "folders_channel";
             // build note
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, notificationChannelId)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId)
                     .setContentText("")
                     .setContentTitle("")
                     .setContent(remoteView)
@@ -220,14 +220,14 @@ public class NotificationUtils {
 
             // The priority chosen in getPriority is not used here; below Android O the minimum -2
             // is used, and from O on 1 is passed as the channel importance.
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // fire her off
-            setupNotificationChannel(context, notificationChannelId, Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? -2 : 1, mNotificationManager);
+            setupNotificationChannel(context, notificationChannelId, Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? -2 : 1, notificationManager);
             // Posting under the same fixed id replaces the previous notification instead of adding
             // a new one.
-            if (mNotificationManager != null) {
-                mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+            if (notificationManager != null) {
+                notificationManager.notify(NOTIFICATION_ID, builder.build());
             }
         } else {
             // Turning the switch off stops refreshNotification from reposting an empty
@@ -324,8 +324,8 @@ public class NotificationUtils {
             case General.VOLUME_BUTLER:
                 remoteViews.setViewVisibility(text, View.INVISIBLE);
                 // getIcon returns null when Volume Butler is not installed.
-                Drawable icoD = VolumeButlerUtils.getIcon(context, current.icon);
-                remoteViews.setImageViewBitmap(icon, ImageUtils.drawableToBitmap(icoD));
+                Drawable profileIcon = VolumeButlerUtils.getIcon(context, current.icon);
+                remoteViews.setImageViewBitmap(icon, ImageUtils.drawableToBitmap(profileIcon));
                 break;
         }
     }
