@@ -40,9 +40,8 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean needsPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasBasicPermissions = PermissionUtils.hasPermissions(this, permissionExpectations);
-            boolean needsPermission = !hasBasicPermissions;
 
-            return needsPermission;
+            return !hasBasicPermissions;
         }
 
         return false;

@@ -260,8 +260,7 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
         BaseItem item = (BaseItem) adapterView.getItemAtPosition(position);
         // Shows the item's name as a toast and returns true to consume the long press, so it is
         // not also delivered as a click.
-        String text = item.name;
-        Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), item.name, Toast.LENGTH_SHORT).show();
         return true;
     }
 

@@ -116,8 +116,7 @@ public class PeopleFragment extends Fragment
         protected ArrayList<General> doInBackground(Void... params)
         {
             // The contact query runs in the background to keep it off the main thread.
-            ContactUtils mContactUtils = new ContactUtils(getActivity());
-            return mContactUtils.getAllContacts();
+            return new ContactUtils(getActivity()).getAllContacts();
         }
 
         @Override

@@ -158,8 +158,7 @@ public class NotificationUtils {
             // past the list, so the last page may hold fewer than 6.
             for (int i = start; i <= end; i++) {
                 try {
-                    General currentItem = data.get(i - 1);
-                    dataToShow.add(currentItem);
+                    dataToShow.add(data.get(i - 1));
                 } catch (IndexOutOfBoundsException e) {
                     break;
                 }

@@ -138,10 +138,9 @@ public class VolumeButlerHelper {
     }
 
     private static Drawable colorIt(int color, Drawable drawable) {
-        Drawable o = drawable;
         // mutate keeps the filter off other drawables that share the same state.
-        o.mutate().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
-        return o;
+        drawable.mutate().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+        return drawable;
     }
 
 }
