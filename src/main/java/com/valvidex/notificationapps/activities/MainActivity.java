@@ -121,9 +121,9 @@ public class MainActivity extends IABActivity implements AdapterView.OnItemClick
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        SwitchCompat offOnSwitch = (SwitchCompat) findViewById(R.id.onOff);
-        SwitchCompat showTextSwitch = (SwitchCompat) findViewById(R.id.showTextSwitch);
-        SwitchCompat showIconSwitch = (SwitchCompat) findViewById(R.id.showIconSwitch);
+        SwitchCompat offOnSwitch = findViewById(R.id.onOff);
+        SwitchCompat showTextSwitch = findViewById(R.id.showTextSwitch);
+        SwitchCompat showIconSwitch = findViewById(R.id.showIconSwitch);
 
         mMore.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -163,7 +163,7 @@ public class PrimaryActivity extends IABActivity {
 
         MenuItem menuItem = menu.findItem(R.id.switchItem);
         View view = MenuItemCompat.getActionView(menuItem);
-        SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.switchActionItem);
+        SwitchCompat switchCompat = view.findViewById(R.id.switchActionItem);
         // The switch state is kept under "NOTIFICATION_SWITCH" and defaults to off.
         switchCompat.setChecked(Prefs.get(this).load(Const.NOTIFICATION_SWITCH, false));
 
@@ -206,8 +206,8 @@ public class PrimaryActivity extends IABActivity {
             int resId = getResources().getIdentifier("icon_" + i, "id", getPackageName());
             int circleResId = getResources().getIdentifier("circle_icon_" + i, "id", getPackageName());
 
-            ImageView icon = (ImageView) findViewById(resId);
-            CircleImageView circleIcon = (CircleImageView) findViewById(circleResId);
+            ImageView icon = findViewById(resId);
+            CircleImageView circleIcon = findViewById(circleResId);
             // The slot number stored as the tag lets one listener serve every slot. The long-press
             // handlers read it back as an int.
             icon.setTag(i);
@@ -298,9 +298,9 @@ public class PrimaryActivity extends IABActivity {
         int circleResId = getResources().getIdentifier("circle_icon_" + position, "id", getPackageName());
         int iconTextResId = getResources().getIdentifier("icon_text_" + position, "id", getPackageName());
 
-        ImageView icon = (ImageView) findViewById(resId);
-        CircleImageView circleIcon = (CircleImageView) findViewById(circleResId);
-        TextView iconText = (TextView) findViewById(iconTextResId);
+        ImageView icon = findViewById(resId);
+        CircleImageView circleIcon = findViewById(circleResId);
+        TextView iconText = findViewById(iconTextResId);
 
         // The text view is hidden first. Only the people icon routine gets it and may show it
         // again.

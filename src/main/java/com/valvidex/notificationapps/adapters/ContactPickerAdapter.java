@@ -59,10 +59,10 @@ public class ContactPickerAdapter extends ArrayAdapter<Contact> implements Adapt
       
       holder = new ViewHolder();
       holder.v = v;
-      holder.tv = (TextView) v.findViewById(R.id.text);
-      holder.tvPhone = (TextView) v.findViewById(R.id.phone);
-      holder.iv = (CircleImageView) v.findViewById(R.id.icon);
-      holder.cb = (ImageView) v.findViewById(R.id.cb_onOff);
+      holder.tv = v.findViewById(R.id.text);
+      holder.tvPhone = v.findViewById(R.id.phone);
+      holder.iv = v.findViewById(R.id.icon);
+      holder.cb = v.findViewById(R.id.cb_onOff);
 
       v.setTag(holder);
     } else {

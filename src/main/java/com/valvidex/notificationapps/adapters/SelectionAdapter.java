@@ -52,8 +52,8 @@ public class SelectionAdapter extends ArrayAdapter<BaseItem> implements AdapterV
       
       holder = new ViewHolder();
       holder.v = v;
-      holder.icon = (ImageView) v.findViewById(R.id.icon);
-      holder.text = (TextView) v.findViewById(R.id.text);
+      holder.icon = v.findViewById(R.id.icon);
+      holder.text = v.findViewById(R.id.text);
 
       v.setTag(holder);
     } else {

@@ -55,9 +55,9 @@ public class SettingsPickerAdapter extends ArrayAdapter<SettingsItem> implements
       
       holder = new ViewHolder();
       holder.v = v;
-      holder.tv = (TextView) v.findViewById(R.id.text);
-      holder.iv = (ImageView) v.findViewById(R.id.icon);
-      holder.cb = (ImageView) v.findViewById(R.id.cb_onOff);
+      holder.tv = v.findViewById(R.id.text);
+      holder.iv = v.findViewById(R.id.icon);
+      holder.cb = v.findViewById(R.id.cb_onOff);
 
       v.setTag(holder);
     } else {

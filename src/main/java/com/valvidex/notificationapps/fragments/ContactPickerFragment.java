@@ -52,7 +52,7 @@ public class ContactPickerFragment extends Fragment implements PickedItemsReques
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         mRootView = inflater.inflate(R.layout.fragment_picker, container, false);
-        mListView = (ListView) mRootView.findViewById(R.id.listView);
+        mListView = mRootView.findViewById(R.id.listView);
         return mRootView;
     }
 

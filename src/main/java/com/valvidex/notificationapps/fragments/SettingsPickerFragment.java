@@ -51,7 +51,7 @@ public class SettingsPickerFragment extends Fragment implements PickedItemsReque
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_picker, container, false);
 
-        mListView = (ListView) mRootView.findViewById(R.id.listView);
+        mListView = mRootView.findViewById(R.id.listView);
 
         return mRootView;
     }
